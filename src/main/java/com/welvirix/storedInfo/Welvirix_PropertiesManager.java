@@ -24,9 +24,11 @@ public final class Welvirix_PropertiesManager {
 		
 		   try {
 			init();
-			Welvirix_Constants.setClientId(mainProperties.getProperty(Welvirix_Constants.clientIdTag));
-			Welvirix_Constants.setConsumerKey(mainProperties.getProperty(Welvirix_Constants.consumerKeyTag));
-			Welvirix_Constants.setConsumerSecret(mainProperties.getProperty(Welvirix_Constants.consumerSecretTag));
+			// A missing value is read as an empty one, which checkConfigValues rejects
+			Welvirix_Constants.setClientId(mainProperties.getProperty(Welvirix_Constants.clientIdTag, ""));
+			Welvirix_Constants.setConsumerKey(mainProperties.getProperty(Welvirix_Constants.consumerKeyTag, ""));
+			Welvirix_Constants.setConsumerSecret(mainProperties.getProperty(Welvirix_Constants.consumerSecretTag, ""));
+			Welvirix_Constants.setConfigServerUrl(mainProperties.getProperty(Welvirix_Constants.serverUrlTag));
 		} catch (IOException e) {
 			Welvirix_ConfigurationErrorException ex=new Welvirix_ConfigurationErrorException(e.getMessage(), e.getStackTrace());
 			throw ex;

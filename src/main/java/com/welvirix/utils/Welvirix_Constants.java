@@ -44,6 +44,7 @@ public class Welvirix_Constants {
 	public static String  clientIdTag="clientId";
 	public static String  consumerKeyTag="consumerKey";
 	public static String  consumerSecretTag="consumerSecret";
+	public static String  serverUrlTag="serverUrl";
 	private static String propertiesFilename="geosophicsdk.properties";
 		
 	public static String  propertiesPath=Welvirix_Constants.propertiesFilename;
@@ -51,6 +52,7 @@ public class Welvirix_Constants {
 	private static String clientId;
 	private static String consumerKey;
 	private static String consumerSecret;
+	private static String configServerUrl;
 	
 	
 	/**
@@ -111,7 +113,10 @@ public class Welvirix_Constants {
 	 */
 	public static void setServerUrl(){
 		
-		if (DEBUGSERVER)
+		// The serverUrl value of the configuration file wins when it is set
+		if (configServerUrl != null && !configServerUrl.equals(NOTINITVALUE))
+		    SERVERURL = configServerUrl;
+		else if (DEBUGSERVER)
 		    SERVERURL = "http://labs.server.example";
 		else
 		    SERVERURL = "http://app.server.example";
@@ -251,6 +256,10 @@ public class Welvirix_Constants {
 	
 	public static void setConsumerSecret(String consumerSecret) {
 		Welvirix_Constants.consumerSecret=consumerSecret;
+		}
+
+	public static void setConfigServerUrl(String configServerUrl) {
+		Welvirix_Constants.configServerUrl=configServerUrl;
 		}
 
 	/**

@@ -25,7 +25,7 @@ import org.json.JSONStringer;
  *         Base class of a POST HTTP Welvirix API call.
  * 
  */
-public class Welvirix_PostCall extends Welvirix_ApiCall {
+public abstract class Welvirix_PostCall extends Welvirix_ApiCall {
 
 	/**
 	 * Serialized tracked info for this call. saveErroneusCall stores this field, and the
@@ -157,6 +157,12 @@ public class Welvirix_PostCall extends Welvirix_ApiCall {
 			throw s;
 		}
 	}
+
+	/**
+	 * Resends a call saved by saveErroneusCall, restored with the setters below.
+	 */
+	public abstract void recoverCall() throws Welvirix_BadRequestException,
+			Welvirix_ResponseFormatingErrorException;
 
 	public void setTrackedInfo(String trackedInfo) {
 		this.trackedInfo = trackedInfo;
