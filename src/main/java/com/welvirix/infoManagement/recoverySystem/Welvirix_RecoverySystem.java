@@ -17,7 +17,6 @@ import com.welvirix.api.post.event.Welvirix_PostUserEventCall;
 import com.welvirix.error.Welvirix_BadRequestException;
 import com.welvirix.error.Welvirix_ResponseFormatingErrorException;
 import com.welvirix.utils.Welvirix_Constants;
-import com.welvirix.utils.Welvirix_JSONUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,7 +24,6 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONStringer;
 
 /**
  * Keeps the POST calls that could not be sent and resends them at the next session start.
@@ -47,11 +45,8 @@ public final class Welvirix_RecoverySystem {
 		SharedPreferences gpcPreferences = getPreferences();
 		
 		try {
-			JSONStringer builder = new JSONStringer();
-			Welvirix_JSONUtils.toJSON(callInfo, builder);
-			
 			JSONArray calls = new JSONArray(gpcPreferences.getString(gpcERRONEUSCALLSTAG, "[]"));
-			calls.put(new JSONObject(builder.toString()));
+			calls.put(new JSONObject(callInfo));
 			gpcPreferences.edit().putString(gpcERRONEUSCALLSTAG, calls.toString()).commit();
 			
 			if (Welvirix_Constants.isDEBUG())
