@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +21,9 @@ import java.util.Map;
  * answer from what it was sent and keeps its state in memory, one state per consumer key.
  * Every JSON answer is an envelope {"meta":{"code":N,...},"response":{...}}.
  *
- * Run: java stubs/server/WebApiServer.java [port]   (default 8080, on 127.0.0.1)
+ * Run, with Gson on the class path (mvn -B test fetches it):
+ * java -cp ~/.m2/repository/com/google/code/gson/gson/2.13.2/gson-2.13.2.jar stubs/server/WebApiServer.java [port]
+ * (default 8080, on 127.0.0.1)
  */
 public final class WebApiServer {
 
@@ -35,6 +38,8 @@ public final class WebApiServer {
 		final List<Object> positions = new ArrayList<>();
 		int scores;
 	}
+
+	private static final Gson GSON = new Gson();
 
 	private final Map<String, App> apps = new HashMap<>();
 	private final HttpServer server;
@@ -87,7 +92,7 @@ public final class WebApiServer {
 				response = Map.of("object", Map.of("id", app.users.computeIfAbsent(required(q, "oudid"), k -> app.users.size() + 1)));
 				break;
 			case "POST /v1/leaderboards/score":
-				response = postScore(app, q, parse(body));
+				response = postScore(app, q, GSON.fromJson(body, Object.class));
 				break;
 			case "GET /v1/leaderboards/leaderboard":
 				int lid = board(app, required(q, "lid"));
@@ -111,14 +116,14 @@ public final class WebApiServer {
 				response = nickname(app, Integer.parseInt(required(q, "uid")), required(q, "nick"));
 				break;
 			case "POST /v1/track/event":
-				Map<String, Object> tracked = asMap(parse(body));
+				Map<String, Object> tracked = asMap(GSON.fromJson(body, Object.class));
 				Map<String, Object> event = new LinkedHashMap<>(asMap(tracked.get("event")));
 				event.put("uid", asMap(tracked.get("user")).get("uid"));
 				app.events.add(event);
 				response = Map.of();
 				break;
 			case "POST /v1/base/position/set":
-				app.positions.add(asMap(parse(body)).get("location"));
+				app.positions.add(asMap(GSON.fromJson(body, Object.class)).get("location"));
 				response = Map.of();
 				break;
 			case "GET /v1/base/app/info":
@@ -134,11 +139,11 @@ public final class WebApiServer {
 			Map<String, Object> envelope = new LinkedHashMap<>();
 			envelope.put("meta", Map.of("code", 200));
 			envelope.put("response", response);
-			send(ex, 200, "application/json", json(envelope));
+			send(ex, 200, "application/json", GSON.toJson(envelope));
 		} catch (ApiError e) {
-			send(ex, e.code, "application/json", json(Map.of("meta", Map.of("code", e.code, "errorType", e.type, "msgs", e.getMessage()))));
+			send(ex, e.code, "application/json", GSON.toJson(Map.of("meta", Map.of("code", e.code, "errorType", e.type, "msgs", e.getMessage()))));
 		} catch (RuntimeException e) {
-			send(ex, 400, "application/json", json(Map.of("meta", Map.of("code", 400, "errorType", "BadRequest", "msgs", String.valueOf(e.getMessage())))));
+			send(ex, 400, "application/json", GSON.toJson(Map.of("meta", Map.of("code", 400, "errorType", "BadRequest", "msgs", String.valueOf(e.getMessage())))));
 		}
 	}
 
@@ -264,136 +269,5 @@ public final class WebApiServer {
 			this.code = code;
 			this.type = type;
 		}
-	}
-
-	/* A small JSON reader and writer: objects, arrays, strings, numbers, booleans and null */
-
-	static Object parse(String text) {
-		int[] at = {0};
-		Object value = value(text, at);
-		if (skip(text, at) < text.length())
-			throw new ApiError(400, "BadRequest", "trailing text after JSON");
-		return value;
-	}
-
-	private static int skip(String s, int[] at) {
-		while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0])))
-			at[0]++;
-		return at[0];
-	}
-
-	private static Object value(String s, int[] at) {
-		if (skip(s, at) >= s.length())
-			throw new ApiError(400, "BadRequest", "JSON ends too early");
-		char c = s.charAt(at[0]);
-		if (c == '{') {
-			Map<String, Object> map = new LinkedHashMap<>();
-			at[0]++;
-			if (skip(s, at) < s.length() && s.charAt(at[0]) == '}') {
-				at[0]++;
-				return map;
-			}
-			do {
-				skip(s, at);
-				String key = (String) value(s, at);
-				expect(s, at, ':');
-				map.put(key, value(s, at));
-			} while (next(s, at, '}'));
-			return map;
-		}
-		if (c == '[') {
-			List<Object> list = new ArrayList<>();
-			at[0]++;
-			if (skip(s, at) < s.length() && s.charAt(at[0]) == ']') {
-				at[0]++;
-				return list;
-			}
-			do
-				list.add(value(s, at));
-			while (next(s, at, ']'));
-			return list;
-		}
-		if (c == '"') {
-			StringBuilder b = new StringBuilder();
-			for (at[0]++; s.charAt(at[0]) != '"'; at[0]++) {
-				char ch = s.charAt(at[0]);
-				if (ch == '\\') {
-					ch = s.charAt(++at[0]);
-					switch (ch) {
-					case 'n': ch = '\n'; break;
-					case 't': ch = '\t'; break;
-					case 'r': ch = '\r'; break;
-					case 'b': ch = '\b'; break;
-					case 'f': ch = '\f'; break;
-					case 'u': ch = (char) Integer.parseInt(s.substring(at[0] + 1, at[0] + 5), 16); at[0] += 4; break;
-					default: break; // \" \\ \/
-					}
-				}
-				b.append(ch);
-			}
-			at[0]++;
-			return b.toString();
-		}
-		int start = at[0];
-		while (at[0] < s.length() && "{}[],: \t\r\n".indexOf(s.charAt(at[0])) < 0)
-			at[0]++;
-		String word = s.substring(start, at[0]);
-		switch (word) {
-		case "true": return Boolean.TRUE;
-		case "false": return Boolean.FALSE;
-		case "null": return null;
-		default:
-			try {
-				return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
-			} catch (NumberFormatException e) {
-				throw new ApiError(400, "BadRequest", "not JSON: " + word);
-			}
-		}
-	}
-
-	private static void expect(String s, int[] at, char c) {
-		if (skip(s, at) >= s.length() || s.charAt(at[0]) != c)
-			throw new ApiError(400, "BadRequest", "'" + c + "' expected in JSON");
-		at[0]++;
-	}
-
-	/** After an element: true on ',', false on the closing character */
-	private static boolean next(String s, int[] at, char close) {
-		if (skip(s, at) < s.length() && s.charAt(at[0]) == ',') {
-			at[0]++;
-			return true;
-		}
-		expect(s, at, close);
-		return false;
-	}
-
-	static String json(Object o) {
-		if (o == null)
-			return "null";
-		if (o instanceof String) {
-			StringBuilder b = new StringBuilder("\"");
-			for (char c : ((String) o).toCharArray()) {
-				if (c == '"' || c == '\\')
-					b.append('\\').append(c);
-				else if (c < 0x20)
-					b.append(String.format("\\u%04x", (int) c));
-				else
-					b.append(c);
-			}
-			return b.append('"').toString();
-		}
-		if (o instanceof Map) {
-			StringBuilder b = new StringBuilder("{");
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
-				b.append(b.length() > 1 ? "," : "").append(json(e.getKey().toString())).append(':').append(json(e.getValue()));
-			return b.append('}').toString();
-		}
-		if (o instanceof List) {
-			StringBuilder b = new StringBuilder("[");
-			for (Object e : (List<?>) o)
-				b.append(b.length() > 1 ? "," : "").append(json(e));
-			return b.append(']').toString();
-		}
-		return o.toString();
 	}
 }
