@@ -140,7 +140,8 @@ public abstract class WelvirixTestSupport {
 			synchronized (unityOut) {
 				out = unityOut.toString();
 			}
-			for (String line : out.split("\n"))
+			// only whole lines: the message may still be being written
+			for (String line : out.substring(0, out.lastIndexOf('\n') + 1).split("\n"))
 				if (line.startsWith(prefix))
 					return line.substring(line.indexOf(' ') + 1);
 			return null;
