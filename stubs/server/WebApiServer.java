@@ -80,7 +80,7 @@ public final class WebApiServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = ex.getRequestURI().getPath();
 		try {
 			if (q.getOrDefault("ckey", "").isEmpty() || q.getOrDefault("csecret", "").isEmpty())

@@ -126,7 +126,7 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		data.put("level", 3);
 
 		assertTrue(Welvirix_ServiceController.postUserEvent("level_up", data));
-		unity("postUserEvent", "boss_beaten", "{\"boss\":\"dragon\"}");
+		unity("postUserEvent", "boss_beaten", "{\"boss\":\"\u0434\u0440\u0430\u043a\u043e\u043d\"}");
 
 		assertEquals("[\"postUserEvent:\",true]", awaitUnityMessage("postUserEvent:"));
 		Map<String, Object> levelUp = null;
@@ -135,6 +135,9 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 				levelUp = event;
 		assertEquals("{\"level\":3}", levelUp.get("data"));
 		awaitEvent("boss_beaten");
+		for (Map<String, Object> event : server.events(KEY))
+			if ("boss_beaten".equals(event.get("name")))
+				assertEquals("{\"boss\":\"\u0434\u0440\u0430\u043a\u043e\u043d\"}", event.get("data"));
 	}
 
 	@Test
@@ -224,11 +227,7 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locationManager()).simulateLocation(fix);
 
-		Object position = await("position posted", () -> {
-			List<Object> positions = server.positions(KEY);
-			return positions.isEmpty() ? null : positions.get(positions.size() - 1);
-		});
-		assertEquals(40.4, ((Number) ((Map<?, ?>) position).get("lat")).doubleValue(), 1e-9);
+		awaitPosition(40.4);
 	}
 
 	@Test
@@ -247,6 +246,15 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		awaitEvent("LOCATION_DISABLED");
 		assertFalse(eventNames().contains("LOCATION_ENABLED"));
 		assertFalse(Welvirix_Constants.isLocationServiceActive());
+
+		// the provider is back: its next fix flags the service active and is posted
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(51.5);
+		fix.setTime(System.currentTimeMillis());
+		location.simulateLocation(fix);
+		awaitEvent("LOCATION_ENABLED");
+		awaitPosition(51.5);
 	}
 
 	@Test
@@ -285,6 +293,12 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		assertTrue(info.getInt("users") >= 1);
 		assertTrue(info.getInt("scores") >= 1);
 		assertTrue(new Welvirix_GetStatusCall().runCall());
+	}
+
+	/** The server holds a position at this latitude (positions of earlier tests stay) */
+	static void awaitPosition(double latitude) {
+		await("position at " + latitude, () -> server.positions(KEY).stream()
+				.anyMatch(p -> ((Number) ((Map<?, ?>) p).get("lat")).doubleValue() == latitude));
 	}
 
 	static LocationManager locationManager() {

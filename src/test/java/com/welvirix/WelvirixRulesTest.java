@@ -76,6 +76,23 @@ public class WelvirixRulesTest extends WelvirixTestSupport {
 			}
 		}
 		assertFalse(Welvirix_ServiceController.isServiceActive());
+		// without a serverUrl the built-in server is reached over https
+		Welvirix_Constants.setConfigServerUrl(null);
+		Welvirix_Constants.setServerUrl();
+		assertTrue(Welvirix_Constants.getServerUrl().startsWith("https://"));
+	}
+
+	@Test
+	public void unityIsAnsweredWhenACallFails() {
+		startUnityGame();
+
+		unity("getLeaderboardById", 999);
+		assertEquals("[\"getLeaderboardById:\",{}]", awaitUnityMessage("getLeaderboardById:"));
+		unity("getStructureLeaderboardsById", 999, -1);
+		assertEquals("[\"getStructureLeaderboardsById:\",{}]", awaitUnityMessage("getStructureLeaderboardsById:"));
+		setOnline(false);
+		unity("postUserEvent", "lost", "{}");
+		assertEquals("[\"postUserEvent:\",false]", awaitUnityMessage("postUserEvent:"));
 	}
 
 	@Test

@@ -50,9 +50,9 @@ public final class Welvirix_HttpPost {
 		
 		try {
 			
-			// This constructor encodes body with the library default charset, ISO-8859-1, and
-			// rejects a null body with IllegalArgumentException.
-			se = new StringEntity(body); 
+			// The body is encoded as UTF-8, the encoding of JSON. A null body is rejected with
+			// IllegalArgumentException.
+			se = new StringEntity(body, "application/json", "UTF-8"); 
 			httpPostRequest.setEntity(se);
 		}
 		catch (UnsupportedEncodingException e) {

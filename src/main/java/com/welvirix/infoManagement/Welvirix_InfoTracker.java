@@ -24,6 +24,7 @@ import com.welvirix.utils.Welvirix_OpenUDID_manager;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -334,9 +335,8 @@ public final class Welvirix_InfoTracker {
 		HashMap<String, Object> deviceSettingsInfo = new HashMap<String, Object>();
 		// Turns the locale's underscores into hyphens, e.g. "en_US" becomes "en-US".
 		deviceSettingsInfo.put(FIELDTAG_LANG, Locale.getDefault().toString().replaceAll("_","-"));
-		// Passing true asks for the daylight-saving short name even when daylight time is not in
-		// effect.
-		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT));
+		// The short name of the time in effect now: daylight-saving or standard.
+		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()), TimeZone.SHORT));
 		deviceSettingsInfo.put(FIELDTAG_OSVERSION, android.os.Build.VERSION.RELEASE);
 		
 		return deviceSettingsInfo;

@@ -55,9 +55,9 @@ public class Welvirix_LocationListener implements LocationListener {
 	
 	@Override
 	public void onLocationChanged(Location location) {
-		// While the service is flagged active, every fix also posts a location-enabled event
-		// before the position check below.
-		if (Welvirix_Constants.isLocationServiceActive()){
+		// A fix that arrives while the service is not flagged active posts a location-enabled
+		// event and flags it active before the position check below.
+		if (!Welvirix_Constants.isLocationServiceActive()){
 			new AsyncTask<Void,Void,Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -77,7 +77,7 @@ public class Welvirix_LocationListener implements LocationListener {
 		}
 
 		// Skips a fix equal to the stored one. The stored location advances only while the service
-		// is flagged active, so fixes arriving while inactive are dropped, not queued.
+		// is flagged active.
 		if (!location.equals(lastKnownLocation) && Welvirix_Constants.isLocationServiceActive()) {
 			lastKnownLocation = location;
 			new AsyncTask<Void,Void,Void>() {

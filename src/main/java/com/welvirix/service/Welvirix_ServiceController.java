@@ -480,10 +480,12 @@ public final class Welvirix_ServiceController {
 			}
 			
 		} catch (Welvirix_BadRequestException e) {
-			// Errors are printed instead of thrown, so the caller gets the default response.
+			// Errors are printed and thrown on to the caller.
 			e.printStackTrace();
+			throw e;
 		} catch (Welvirix_ResponseFormatingErrorException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return nicknameResponse;

@@ -142,14 +142,16 @@ public final class Welvirix_UnityJavaFacade {
 						try {
 							leaderboardResponse = Welvirix_ServiceController.getLeaderboardById(leaderboardId);
 							// The leaderboard JSON is embedded as the second array element. On
-							// error nothing is sent, so Unity gets no reply.
+							// error the empty object is sent in its place.
 							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"getLeaderboardById:\"," + leaderboardResponse.toString() + "]");
 						} 
 						catch (Welvirix_BadRequestException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"getLeaderboardById:\"," + leaderboardResponse.toString() + "]");
 						} 
 						catch (Welvirix_ResponseFormatingErrorException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"getLeaderboardById:\"," + leaderboardResponse.toString() + "]");
 						} 
 						
 						return null;
@@ -182,8 +184,10 @@ public final class Welvirix_UnityJavaFacade {
 							
 						} catch (Welvirix_BadRequestException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"getStructureLeaderboardsById:\"," + leaderboardResponse.toString() + "]");
 						} catch (Welvirix_ResponseFormatingErrorException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"getStructureLeaderboardsById:\"," + leaderboardResponse.toString() + "]");
 						}		
 						return null;
 					}}.execute();
@@ -212,9 +216,11 @@ public final class Welvirix_UnityJavaFacade {
 						} 
 						catch (Welvirix_BadRequestException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"postUserEvent:\",false]");
 						} 
 						catch (Welvirix_ResponseFormatingErrorException e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"postUserEvent:\",false]");
 						}
 						
 						return null;
@@ -302,14 +308,14 @@ public final class Welvirix_UnityJavaFacade {
 							// For a free name the suggestion slot holds "none". For a taken name
 							// "bob" with suggestion "bob1" this sends
 							// ["updateNickname:","bob1",false,"bob"].
-							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"updateNickname:\",\"" +  (nicknameResponse.isNicknameAvailable()?"none":nicknameResponse.suggestedNickname) + "\"," +  (nicknameResponse.isNicknameAvailable()?"true":"false") + 
-																   ",\"" + newNickname + "\"]");
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"updateNickname:\"," +  JSONObject.quote(nicknameResponse.isNicknameAvailable()?"none":nicknameResponse.suggestedNickname) + "," +  (nicknameResponse.isNicknameAvailable()?"true":"false") + 
+																   "," + JSONObject.quote(newNickname) + "]");
 						} catch (Welvirix_BadRequestException e) {
 							e.printStackTrace();
-							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"updateNickname:\",\"none\",false,\"" + newNickname + "\"]");
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"updateNickname:\",\"none\",false," + JSONObject.quote(newNickname) + "]");
 						} catch (Welvirix_ResponseFormatingErrorException e) {
 							e.printStackTrace();
-							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"updateNickname:\",\"none\",false,\"" + newNickname + "\"]");
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"updateNickname:\",\"none\",false," + JSONObject.quote(newNickname) + "]");
 						}
 						
 						return null;

@@ -117,9 +117,9 @@ public class Welvirix_Constants {
 		if (configServerUrl != null && !configServerUrl.equals(NOTINITVALUE))
 		    SERVERURL = configServerUrl;
 		else if (DEBUGSERVER)
-		    SERVERURL = "http://labs.server.example";
+		    SERVERURL = "https://labs.server.example";
 		else
-		    SERVERURL = "http://app.server.example";
+		    SERVERURL = "https://app.server.example";
 	};
 
 	/**

@@ -150,7 +150,7 @@ public abstract class Welvirix_PostCall extends Welvirix_ApiCall {
 				Log.d(Welvirix_PostCall.class.toString(),
 						"Imposible to save an erroneus call: "
 								+ this.getCallId().toString() + "//"
-								+ trackedInfo.toString() + "Problem: "
+								+ trackedInfo + "Problem: "
 								+ s.getMessage());
 			}
 		} catch (Welvirix_ResponseFormatingErrorException s) {
