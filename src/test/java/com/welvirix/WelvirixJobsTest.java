@@ -125,19 +125,15 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("level", 3);
 
+		String bossData = "{\"boss\":\"\u0434\u0440\u0430\u043a\u043e\u043d\"}";
+
 		assertTrue(Welvirix_ServiceController.postUserEvent("level_up", data));
-		unity("postUserEvent", "boss_beaten", "{\"boss\":\"\u0434\u0440\u0430\u043a\u043e\u043d\"}");
+		unity("postUserEvent", "boss_beaten", bossData);
 
 		assertEquals("[\"postUserEvent:\",true]", awaitUnityMessage("postUserEvent:"));
-		Map<String, Object> levelUp = null;
-		for (Map<String, Object> event : server.events(KEY))
-			if ("level_up".equals(event.get("name")))
-				levelUp = event;
-		assertEquals("{\"level\":3}", levelUp.get("data"));
+		assertEquals("{\"level\":3}", eventData("level_up"));
 		awaitEvent("boss_beaten");
-		for (Map<String, Object> event : server.events(KEY))
-			if ("boss_beaten".equals(event.get("name")))
-				assertEquals("{\"boss\":\"\u0434\u0440\u0430\u043a\u043e\u043d\"}", event.get("data"));
+		assertEquals(bossData, eventData("boss_beaten"));
 	}
 
 	@Test
@@ -221,11 +217,7 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		awaitEvent("LOCATION_ENABLED");
 		await("location service flagged", () -> Welvirix_Constants.isLocationServiceActive());
 
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(40.4);
-		fix.setLongitude(-3.7);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager()).simulateLocation(fix);
+		simulateFix(40.4);
 
 		awaitPosition(40.4);
 	}
@@ -249,10 +241,7 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 
 		// the provider is back: its next fix flags the service active and is posted
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(51.5);
-		fix.setTime(System.currentTimeMillis());
-		location.simulateLocation(fix);
+		simulateFix(51.5);
 		awaitEvent("LOCATION_ENABLED");
 		awaitPosition(51.5);
 	}
@@ -293,6 +282,23 @@ public class WelvirixJobsTest extends WelvirixTestSupport {
 		assertTrue(info.getInt("users") >= 1);
 		assertTrue(info.getInt("scores") >= 1);
 		assertTrue(new Welvirix_GetStatusCall().runCall());
+	}
+
+	/** The data of the last event with this name that the server holds */
+	static Object eventData(String name) {
+		Object data = null;
+		for (Map<String, Object> event : server.events(KEY))
+			if (name.equals(event.get("name")))
+				data = event.get("data");
+		return data;
+	}
+
+	/** The network provider reports a fix at this latitude */
+	static void simulateFix(double latitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(fix);
 	}
 
 	/** The server holds a position at this latitude (positions of earlier tests stay) */
