@@ -80,7 +80,7 @@ public final class Welvirix_Http {
 		
 		//Define default headers
 		request.setHeader("Accept", "application/json");
-		request.setHeader("User-Agent", "WelvirixAndroidSDK/0.2.5");
+		request.setHeader("User-Agent", "WelvirixAndroidSDK/" + Welvirix_Constants.SDK_VERSION);
 		// JSON is declared even for GET requests. Lang turns the default locale into tag form,
 		// e.g. en_US into en-US.
 		request.setHeader("Content-Type", "application/json");

@@ -140,8 +140,7 @@ public final class Welvirix_InfoTracker {
 	private static HashMap<String, Object> getClientInfo() {
 		HashMap<String, Object> clientInfo = new HashMap<String, Object>();
 		clientInfo.put(FIELDTAG_CLIENTID, Welvirix_Constants.getClientId());
-		// Sent as "cversion", so it must change together with the SDK release.
-		clientInfo.put(FIELDTAG_SDKVERSION, "0.2.5");
+		clientInfo.put(FIELDTAG_SDKVERSION, Welvirix_Constants.SDK_VERSION);
 		
 		return clientInfo;
 	}
@@ -151,9 +150,8 @@ public final class Welvirix_InfoTracker {
 	 */
 	private static HashMap<String, Object> getUserInfo() {
 		HashMap<String, Object>  userInfo = new HashMap<String, Object>();
-		// -1 means no user id is known yet; the "uid" key is then omitted and the user map stays
-		// empty.
-		if (Welvirix_UserId.getUserId() != -1)
+		// With no user id known yet, the "uid" key is omitted and the user map stays empty.
+		if (Welvirix_UserId.getUserId() != Welvirix_UserId.NOTSTORED)
 			userInfo.put(FIELDTAG_USERID, Welvirix_UserId.getUserId());
 		
 		return userInfo;
@@ -168,7 +166,7 @@ public final class Welvirix_InfoTracker {
 		eventInfo.put(FIELDTAG_EVENTTS, System.currentTimeMillis());
 		// eventData must not be null, or compareTo throws. The literal text "null" means "no data"
 		// and leaves the "data" key out.
-		if (eventData.compareTo("null") != 0)
+		if (eventData.compareTo(Welvirix_Constants.NULLSTRING) != 0)
 			eventInfo.put(FIELDTAG_EVENTDATA, eventData);
 		
 		return eventInfo;
@@ -196,7 +194,7 @@ public final class Welvirix_InfoTracker {
 		if (Welvirix_OpenUDID_manager.isInitialized())
 			deviceInfo.put(FIELDTAG_DEVICEID, Welvirix_OpenUDID_manager.getOpenUDID());
 		// OS
-		deviceInfo.put(FIELDTAG_DEVICEOS, "ANDROID");
+		deviceInfo.put(FIELDTAG_DEVICEOS, Welvirix_Constants.SYSTEM_OS);
 		// Model
 		deviceInfo.put(FIELDTAG_DEVICEMODEL, Build.MODEL);
 		// Device display size

@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public final class Welvirix_OpenFeintChecker {
 		SharedPreferences.Editor gpcPrefsEditor;
 		
 		gpcPreferences =
-		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		gpcPrefsEditor=gpcPreferences.edit();
 		
@@ -108,7 +109,7 @@ public final class Welvirix_OpenFeintChecker {
 	 */
 	public static long getOpenFeintId(){
 		return Welvirix_Constants.getServiceContext().
-	    getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0).getLong(gpcOFIDTAG, -1);
+	    getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE).getLong(gpcOFIDTAG, -1);
 	}
 	
 	/**
@@ -117,7 +118,7 @@ public final class Welvirix_OpenFeintChecker {
 	 */
 	public static String getOpenFeintName(){
 		return Welvirix_Constants.getServiceContext().
-	    getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0).getString(gpcOFNAMETAG, "");
+	    getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE).getString(gpcOFNAMETAG, "");
 	}
 	
 	/**
@@ -131,7 +132,7 @@ public final class Welvirix_OpenFeintChecker {
 		SharedPreferences gpcPreferences;
 		
 		gpcPreferences =
-		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		if(gpcPreferences.contains(gpcOFAVAILABLETAG))
 				return gpcPreferences.getBoolean(gpcOFAVAILABLETAG, NOTAVAILABLE);

@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvirix.utils.Welvirix_Constants;
@@ -20,7 +21,7 @@ public final class Welvirix_SessionManager {
 	public static synchronized boolean isFirstServiceSession(){
 		
 		SharedPreferences gpcPreferences =
-		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		boolean firstSession=gpcPreferences.getBoolean(gpcFIRSTSESSIONTAG, true);
 		

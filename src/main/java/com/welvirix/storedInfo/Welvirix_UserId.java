@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public final class Welvirix_UserId {
 		
 		SharedPreferences gpcPreferences;
 		gpcPreferences =
-		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		    Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 
 		int retValue=checkStoredValue(gpcPreferences);
 		

@@ -78,7 +78,7 @@ public abstract class Welvirix_PostCall extends Welvirix_ApiCall {
 		String trackedInfoJSON = infoTracked;
 		// The literal string "null" asks for tracked info to be built here; any other value is
 		// sent as given. infoTracked must not be a null reference.
-		if (trackedInfoJSON.compareTo("null") == 0) {
+		if (trackedInfoJSON.compareTo(Welvirix_Constants.NULLSTRING) == 0) {
 			Gson gson = null;
 
 			trackedInfo = Welvirix_InfoTracker.getTrackedInfo(getCallId()

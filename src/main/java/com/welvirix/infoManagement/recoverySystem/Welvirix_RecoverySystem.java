@@ -1,5 +1,6 @@
 package com.welvirix.infoManagement.recoverySystem;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -137,6 +138,6 @@ public final class Welvirix_RecoverySystem {
 	}
 	
 	private static SharedPreferences getPreferences(){
-		return Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		return Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 	}
 }
