@@ -51,7 +51,7 @@ public final class Welvirix_InfoTracker {
 	private static final String FIELDTAG_DEVICEOS = "os";
 	private static final String FIELDTAG_DEVICEMODEL = "model";
 	private static final String FIELDTAG_DEVICEDISPLAYSIZE = "disp_size";
-	private static final String FIELDTAG_DEVICEDIAPLAYORIENTATION = "disp_orie";
+	private static final String FIELDTAG_DEVICEDISPLAYORIENTATION = "disp_orie";
 	// Location
 	private static final String FIELDTAG_LOCATION = "location";
 	private static final String FIELDTAG_LATITUDE = "lat";
@@ -321,7 +321,7 @@ public final class Welvirix_InfoTracker {
 			orientation = "Orientation unknown";
 		}  
 		
-		deviceStatusInfo.put(FIELDTAG_DEVICEDIAPLAYORIENTATION, orientation);
+		deviceStatusInfo.put(FIELDTAG_DEVICEDISPLAYORIENTATION, orientation);
 		
 		return deviceStatusInfo;
 	}

@@ -54,7 +54,7 @@ public class Welvirix_NicknameParser {
 			return returnedObject;
 		} catch(JSONException e) {
 			if (Welvirix_Constants.isDEBUG())
-				Log.d(Welvirix_UserIdParser.class.toString(), "Parsing failure: "+e.getMessage());
+				Log.d(Welvirix_NicknameParser.class.toString(), "Parsing failure: "+e.getMessage());
 			// Rethrown after logging, so the caller still sees the parse failure.
 			throw e;
 		}

@@ -414,8 +414,8 @@ public final class Welvirix_ServiceController {
 						}
 						else
 						{
-							Welvirix_GetNearestLeaderboardByIdCall leaderbordCall = new Welvirix_GetNearestLeaderboardByIdCall();
-							leaderboardResponse = leaderbordCall.runCall(iLeaderboardSchemaId, Welvirix_GetCall.Format.HTML);
+							Welvirix_GetNearestLeaderboardByIdCall leaderboardCall = new Welvirix_GetNearestLeaderboardByIdCall();
+							leaderboardResponse = leaderboardCall.runCall(iLeaderboardSchemaId, Welvirix_GetCall.Format.HTML);
 						}
 				
 						if (leaderboardResponse != null){

@@ -147,10 +147,10 @@ public class Welvirix_Constants {
 	
 	/**
 	 * Method to set the flag if the service has been initialized
-	 * @param sERVICEACTIVE - Value to set the flag if the service has been initialized
+	 * @param serviceActive - Value to set the flag if the service has been initialized
 	 */
-	public static void setServiceActive(boolean sERVICEACTIVE) {
-		SERVICEACTIVE = sERVICEACTIVE;
+	public static void setServiceActive(boolean serviceActive) {
+		SERVICEACTIVE = serviceActive;
 	}
 
 	
@@ -202,10 +202,10 @@ public class Welvirix_Constants {
 
 	/**
 	 * Method to set the current counter value size of the stack call counter variable
-	 * @param cALLSTACKCOUNTER - Value to set the counter of the stack call
+	 * @param callStackCounter - Value to set the counter of the stack call
 	 */
-	public static void setCALLSTACKCOUNTER(int cALLSTACKCOUNTER) {
-		CALLSTACKCOUNTER = cALLSTACKCOUNTER;
+	public static void setCALLSTACKCOUNTER(int callStackCounter) {
+		CALLSTACKCOUNTER = callStackCounter;
 	}
 	
 	/**

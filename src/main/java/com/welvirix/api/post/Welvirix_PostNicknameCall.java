@@ -73,7 +73,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 
 			gpcResponse = Welvirix_NicknameParser.parse(response);
 			if (Welvirix_Constants.isDEBUG())
-				Log.d(Welvirix_PostScoreCall.class.toString(), "Returns: "
+				Log.d(Welvirix_PostNicknameCall.class.toString(), "Returns: "
 						+ response);
 
 		} catch (Welvirix_BadRequestException e) {
