@@ -51,23 +51,19 @@ public final class Welvirix_Http {
 			Log.d(Welvirix_Http.class.toString(), "executing HttpRequest for: " + request.getURI().toString());
 		
 		//Execute the request
-		HttpResponse response;
-		
 		try {
 			// Stale pooled connections are dropped first, including any idle over 30 seconds, so a
 			// connection the server has already closed is not reused for this request.
 			gpcHttpClient.getConnectionManager().closeExpiredConnections();
 			gpcHttpClient.getConnectionManager().closeIdleConnections(30, TimeUnit.SECONDS);
-			response = gpcHttpClient.execute(request);
-			return response;
+			return gpcHttpClient.execute(request);
 		} catch (IOException e) {
 			
 			//If error just abort the operation
 			request.abort();
 			// The request was aborted above to release its connection; the IOException's message
 			// and stack trace carry over.
-			Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request failure: " + e.getMessage(), e.getStackTrace()); 
-			throw ex;
+			throw new Welvirix_BadRequestException("Request failure: " + e.getMessage(), e.getStackTrace());
 		}
 	}
 	
@@ -133,16 +129,13 @@ public final class Welvirix_Http {
 				}
 			}
 			catch(ParseException e){
-				Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(), e.getStackTrace());
-				throw ex;
+				throw new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(), e.getStackTrace());
 			}
 			catch(IOException e){
-				Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request content IO problem: " + e.getMessage(), e.getStackTrace());
-				throw ex;
+				throw new Welvirix_BadRequestException("Request content IO problem: " + e.getMessage(), e.getStackTrace());
 			}
 			catch(JSONException e){
-				Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(), e.getStackTrace());
-				throw ex;
+				throw new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(), e.getStackTrace());
 			}
 			
 			// Only 200 passes; any other code, other 2xx codes included, throws.
@@ -152,29 +145,25 @@ public final class Welvirix_Http {
 				
 					if(Welvirix_Constants.isDEBUG())
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: 400");
-					Welvirix_BadRequestException ex1 = new Welvirix_BadRequestException("Request code 400: " + errorType + " [" + msgs + "]", null); 
-					throw ex1;
+					throw new Welvirix_BadRequestException("Request code 400: " + errorType + " [" + msgs + "]", null);
 				
 				case 401:
 				
 					if(Welvirix_Constants.isDEBUG())
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: 401");
-					Welvirix_BadRequestException ex2 = new Welvirix_BadRequestException("Request code 401: " + errorType + " [" + msgs + "]", null); 
-					throw ex2;
+					throw new Welvirix_BadRequestException("Request code 401: " + errorType + " [" + msgs + "]", null);
 				
 				case 404:
 				
 					if(Welvirix_Constants.isDEBUG())
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: 404");
-					Welvirix_BadRequestException ex3 = new Welvirix_BadRequestException("Request code 404: " + errorType + " [" + msgs + "]", null);
-					throw ex3;
+					throw new Welvirix_BadRequestException("Request code 404: " + errorType + " [" + msgs + "]", null);
 				
 				case 500:
 				
 					if(Welvirix_Constants.isDEBUG())
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: 500");
-					Welvirix_BadRequestException ex4 = new Welvirix_BadRequestException("Request code 500: " + errorType + " [" + msgs + "]", null);
-					throw ex4;
+					throw new Welvirix_BadRequestException("Request code 500: " + errorType + " [" + msgs + "]", null);
 				
 				case 200:
 					
@@ -186,8 +175,7 @@ public final class Welvirix_Http {
 					if(Welvirix_Constants.isDEBUG())
 						Log.d(Welvirix_Http.class.toString(), "Default case for status code reached: " + res.getStatusLine().toString());
 					
-					Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request code " + resCode + ": " + errorType + " [" + msgs + "]", null);
-					throw ex;
+					throw new Welvirix_BadRequestException("Request code " + resCode + ": " + errorType + " [" + msgs + "]", null);
 			}
 		}
 		

@@ -59,8 +59,7 @@ public final class Welvirix_HttpPost {
 			
 			// An encoding failure while building the request is reported as a response-formatting
 			// error, the only checked exception creation can throw.
-			Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
 		}
 		
 		return(httpPostRequest);

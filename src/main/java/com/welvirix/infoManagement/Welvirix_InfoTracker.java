@@ -250,7 +250,7 @@ public final class Welvirix_InfoTracker {
 		
 		// Sound level
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float maxVolume = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Music stream volume as a fraction of its maximum, e.g. 7 of 15 gives about 0.47.
 		deviceStatusInfo.put(FIELDTAG_SOUNDLEVEL, (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume);
 		
@@ -268,7 +268,7 @@ public final class Welvirix_InfoTracker {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (inetAddress.isSiteLocalAddress())
-						deviceStatusInfo.put(FIELDTAG_IP, inetAddress.getHostAddress().toString());
+						deviceStatusInfo.put(FIELDTAG_IP, inetAddress.getHostAddress());
 				}
 			}
 		}

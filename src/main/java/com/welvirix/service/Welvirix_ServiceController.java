@@ -56,8 +56,7 @@ public final class Welvirix_ServiceController {
 		// invalid configuration throws before any state changes.
 		if (!Welvirix_Constants.checkConfigValues())
 		{
-			Welvirix_ConfigurationErrorException e = new Welvirix_ConfigurationErrorException("Configuration parameters invalid. Check the configuration values", null);
-			throw e;
+			throw new Welvirix_ConfigurationErrorException("Configuration parameters invalid. Check the configuration values", null);
 		}
 
 		// Only the first call on an inactive service starts the components. Later calls skip this
@@ -219,8 +218,7 @@ public final class Welvirix_ServiceController {
 		} catch (JSONException e) {
 			// Malformed server JSON is rethrown as a formatting exception that keeps the original
 			// stack trace.
-			Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
 		} 
 		catch (Welvirix_BadRequestException e) {
 			throw e;
@@ -260,8 +258,7 @@ public final class Welvirix_ServiceController {
 			}
 			
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Response formqting error: " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ResponseFormatingErrorException("Response formqting error: " + e.getMessage(), e.getStackTrace());
 		} 
 		catch (Welvirix_BadRequestException e) {
 			throw e;
@@ -297,8 +294,7 @@ public final class Welvirix_ServiceController {
 				e.printStackTrace();
 			}
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
 		}
 		catch (Welvirix_BadRequestException e) {
 			throw e;

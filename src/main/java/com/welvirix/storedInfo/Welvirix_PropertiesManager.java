@@ -30,8 +30,7 @@ public final class Welvirix_PropertiesManager {
 			Welvirix_Constants.setConsumerSecret(mainProperties.getProperty(Welvirix_Constants.consumerSecretTag, ""));
 			Welvirix_Constants.setConfigServerUrl(mainProperties.getProperty(Welvirix_Constants.serverUrlTag));
 		} catch (IOException e) {
-			Welvirix_ConfigurationErrorException ex=new Welvirix_ConfigurationErrorException(e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ConfigurationErrorException(e.getMessage(), e.getStackTrace());
 		}
 	   	   
 	}

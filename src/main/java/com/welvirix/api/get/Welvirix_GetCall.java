@@ -34,9 +34,7 @@ public class Welvirix_GetCall extends Welvirix_ApiCall {
         // caller gets a Welvirix_BadRequestException.
         if(!Welvirix_HttpUtils.isNetworkAvailable(Welvirix_Constants.getServiceContext()))
         {
-        	Welvirix_BadRequestException gpcbre = new Welvirix_BadRequestException("Request failure: There is not Internet connection available.",null);
-    		
-    		throw gpcbre;
+        	throw new Welvirix_BadRequestException("Request failure: There is not Internet connection available.",null);
         }
         String result;
         try{

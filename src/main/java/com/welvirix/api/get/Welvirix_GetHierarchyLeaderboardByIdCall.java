@@ -101,9 +101,7 @@ public class Welvirix_GetHierarchyLeaderboardByIdCall extends Welvirix_GetCall{
         }catch(Welvirix_BadRequestException e){
             throw e;
         } catch (JSONException e) {
-        	Welvirix_ResponseFormatingErrorException gpcExperinetnalParser  = 
-        			new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
-        	throw gpcExperinetnalParser;
+        	throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
 		}
         
         return response;

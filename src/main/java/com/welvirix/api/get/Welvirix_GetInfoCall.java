@@ -59,9 +59,7 @@ public class Welvirix_GetInfoCall extends Welvirix_GetCall {
             throw e;
         }
          catch (JSONException e) {
-        	Welvirix_ResponseFormatingErrorException gpcIEE =
-        			new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
-			throw gpcIEE;
+        	throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
 		}
         
         return result;

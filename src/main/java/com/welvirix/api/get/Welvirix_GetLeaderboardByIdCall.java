@@ -87,9 +87,7 @@ public class Welvirix_GetLeaderboardByIdCall extends Welvirix_GetCall{
             throw e;
         } 
          catch (JSONException e) {
-        	Welvirix_ResponseFormatingErrorException gpcIEE =
-        			new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
-			throw gpcIEE;
+        	throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
 		}
         
         return response;

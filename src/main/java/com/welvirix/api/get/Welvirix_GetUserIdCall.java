@@ -56,9 +56,7 @@ public class Welvirix_GetUserIdCall extends Welvirix_GetCall {
         int response = -1;
         
         try{
-            String temp = this.runGetCall(this.getCallUrl(), this.getCallParameters(), Format.JSON);
-            
-            response = Welvirix_UserIdParser.parse(temp);
+            response = Welvirix_UserIdParser.parse(this.runGetCall(this.getCallUrl(), this.getCallParameters(), Format.JSON));
                       
             // Logged after parsing, so the log shows the parsed id rather than the raw body.
             if(Welvirix_Constants.isDEBUG())
@@ -70,9 +68,7 @@ public class Welvirix_GetUserIdCall extends Welvirix_GetCall {
             
             throw ex;
         } catch (JSONException e) {
-        	Welvirix_ResponseFormatingErrorException gpcIEE =
-        			new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
-			throw gpcIEE;
+        	throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
 		}
         
         return response;

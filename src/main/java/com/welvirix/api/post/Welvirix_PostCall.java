@@ -71,30 +71,22 @@ public abstract class Welvirix_PostCall extends Welvirix_ApiCall {
 			String infoTracked, Welvirix_GetCall.Format format)
 			throws Welvirix_BadRequestException, Welvirix_ResponseFormatingErrorException {
 		String response = null;
-		// This local map shadows the trackedInfo field. Only the field, set through
-		// setTrackedInfo, is written by saveErroneusCall.
-		HashMap<String, Object> trackedInfo = null;
 
 		String trackedInfoJSON = infoTracked;
 		// The literal string "null" asks for tracked info to be built here; any other value is
 		// sent as given. infoTracked must not be a null reference.
 		if (trackedInfoJSON.compareTo(Welvirix_Constants.NULLSTRING) == 0) {
-			Gson gson = null;
-
-			trackedInfo = Welvirix_InfoTracker.getTrackedInfo(getCallId()
-					.getId(), tracked, jsonData);
-			gson = new Gson();
-			trackedInfoJSON = gson.toJson(trackedInfo);
+			trackedInfoJSON = new Gson().toJson(Welvirix_InfoTracker.getTrackedInfo(getCallId()
+					.getId(), tracked, jsonData));
 		}
 
 		// An offline call is saved for recovery before the exception is thrown, so it is kept even
 		// though the caller gets an error.
 		if (!Welvirix_HttpUtils.isNetworkAvailable(Welvirix_Constants.getServiceContext())) {
 			saveErroneusCall(jsonData);
-			Welvirix_BadRequestException ex = new Welvirix_BadRequestException(
+			throw new Welvirix_BadRequestException(
 					"Request failure: There is not Internet connection available.",
 					null);
-			throw ex;
 		}
 
 		try {

@@ -79,10 +79,9 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 		} catch (Welvirix_BadRequestException e) {
 			throw e;
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException gpcEx = new Welvirix_ResponseFormatingErrorException(
+			throw new Welvirix_ResponseFormatingErrorException(
 					"Error with update nickname response: " + e.getMessage(),
 					e.getStackTrace());
-			throw gpcEx;
 		}
 
 		return gpcResponse;

@@ -80,9 +80,8 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 		} catch (Welvirix_BadRequestException e) {
 			throw e;
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException gpcEx = new Welvirix_ResponseFormatingErrorException(
+			throw new Welvirix_ResponseFormatingErrorException(
 					"Error with post score response: " + e.getMessage(), e.getStackTrace());
-			throw gpcEx;
 		}
 
 		return gpcResponse;

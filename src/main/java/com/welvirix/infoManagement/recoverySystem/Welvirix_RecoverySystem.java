@@ -53,8 +53,7 @@ public final class Welvirix_RecoverySystem {
 			if (Welvirix_Constants.isDEBUG())
 				Log.d(Welvirix_RecoverySystem.class.toString(), "Call saved for recovery: " + callId);
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Imposible to save the call " + callId + ": " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ResponseFormatingErrorException("Imposible to save the call " + callId + ": " + e.getMessage(), e.getStackTrace());
 		}
 	}
 	
