@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The rules and error paths that the jobs rest on.
+ * The rules and error paths that those features rest on.
  */
 public class WelvirixRulesTest extends WelvirixTestSupport {
 

@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * One test for each job of the SDK (../shared/JOBS.md), started the way a game starts it.
+ * One test for each thing a game does with the SDK, started the way a game starts it.
  */
-public class WelvirixJobsTest extends WelvirixTestSupport {
+public class WelvirixFeaturesTest extends WelvirixTestSupport {
 
 	@Test
 	public void sessionStartIsFirstOnANewDeviceThenLater() {
